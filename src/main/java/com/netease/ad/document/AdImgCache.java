@@ -52,7 +52,7 @@ public class AdImgCache {
 	}
 
 	public static long getFreeSpace() {
-		return 0;
+		return new File(getDirPath(TYPE_ITEM_PIC)).getUsableSpace();
 	}
 
 	public static String getDirPath(int type) {

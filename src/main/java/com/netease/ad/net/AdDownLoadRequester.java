@@ -110,7 +110,7 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 
 	@Override
 	protected AdResponse doInBackground(HttpRequestData... params) {
-		AdResponse result = null;
+		AdResponse result = new AdResponse(-1);
 		if (params != null) {
 			HttpRequestData p = params[0];
 			HttpURLConnection conn = null;
@@ -127,9 +127,9 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 					}
 				}
 			} catch (MalformedURLException e) {
-				// result stays null
+				result = new AdResponse(e);
 			} catch (IOException e) {
-				// result stays null
+				result = new AdResponse(e);
 			} finally {
 				if (conn != null) {
 					conn.disconnect();

@@ -15,7 +15,7 @@ import com.netease.jfq.download.DownloadManager.DownloadProgressData;
 import com.netease.jfq.download.DownloadManager.DownloadUrlDealer;
 import com.netease.util.SystemUtils;
 import com.netease.util.cache.FileDiskLruCache;
-import com.netease.util.cache.base.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.netease.util.net.NetUtils;
 
 import java.io.BufferedOutputStream;
