@@ -39,7 +39,7 @@ public class DeviceInfo {
 			return "";
 		}
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info
-				.getTypeName().toLowerCase();
+				.getTypeName();
 	}
 
 	public static String getOperatorName() {

@@ -69,7 +69,6 @@ public class DownloadManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.clearProperty("http.proxyHost"); // no proxy between the client and the loopback server
 		sMsgs.clear();
 		sGo = new CountDownLatch(1);
 		sServed = new CountDownLatch(1);

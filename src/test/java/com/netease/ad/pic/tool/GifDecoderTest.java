@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import android.graphics.Color;
 
@@ -30,10 +31,11 @@ public class GifDecoderTest {
 		assertNull(f.nextFrame);
 
 		f = decoder.synDecode(read("/ads/still.png"));
-		assertEquals(8, f.image.getWidth());
+		assertEquals(Color.GREEN, f.image.getPixel(3, 3));
 		assertEquals(0, f.delay);
 		assertNull(f.nextFrame);
 
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // 与真机一样：解不出的数据得到 null
 		assertNull(decoder.synDecode("no picture".getBytes()));
 		assertNull(decoder.synDecode(null));
 	}
