@@ -7,7 +7,7 @@
  * picked by its "category" and "location" text. Files are served from /ads/ by the URL's file name
  * (a dpi suffix _sh/_h/_m/_l is dropped: still_h.png is still.png).
  * By itself: java -cp stubs stubs/java/stubs/AdServer.java [port]      (default 8818)
- * In tests:  AdServer s = AdServer.start(0); s.port(); s.failNext(1); s.requests; s.totals; s.stop();
+ * In tests:  AdServer s = AdServer.startAsProxy(); s.failNext(1); s.requests; s.totals; s.stop(); s.close();
  */
 package stubs;
 
@@ -52,6 +52,21 @@ public class AdServer implements HttpHandler {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** for tests: on a free port, with the JVM's http proxy settings pointed at it */
+	public static AdServer startAsProxy() throws IOException {
+		AdServer s = start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + s.port());
+		return s;
+	}
+
+	/** for tests: stops and clears the proxy settings */
+	public void close() {
+		stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** the next n answers are status 500 */

@@ -32,9 +32,7 @@ public class SpotAdControllerTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		server.close();
 	}
 
 	private static void idle() throws InterruptedException {
@@ -49,9 +47,7 @@ public class SpotAdControllerTest {
 		AdManager.getInstance().init(host, "test");
 		shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		server = AdServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.port());
+		server = AdServer.startAsProxy();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("category", "00051CA1");
 		params.put("location", "page1");

@@ -38,17 +38,13 @@ public class NTESAdTestTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowLog.stream = System.out; // the ad library's log on the console
-		server = AdServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.port());
+		server = AdServer.startAsProxy();
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		server.close();
 	}
 
 	@Test

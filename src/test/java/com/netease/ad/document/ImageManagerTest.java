@@ -41,17 +41,13 @@ public class ImageManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		AdManager.getInstance().init(RuntimeEnvironment.getApplication(), "test");
-		server = AdServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.port());
+		server = AdServer.startAsProxy();
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		server.close();
 	}
 
 	@Test

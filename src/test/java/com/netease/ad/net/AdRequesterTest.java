@@ -41,18 +41,14 @@ public class AdRequesterTest {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		server = AdServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.port());
+		server = AdServer.startAsProxy();
 		// doInBackground runs at once on this thread; the result still reaches the listener through the main looper
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		server.close();
 	}
 
 	private AdResponse run(AbstractAdRequester r) {
