@@ -114,7 +114,7 @@ public class AdAction implements View.OnClickListener {
 	private void sendEmail(String address, String body, String subject) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 			intent.putExtra(Intent.EXTRA_TEXT, body);
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -131,6 +131,7 @@ public class AdAction implements View.OnClickListener {
 			it.putExtra("sms_body", body);
 			iContext.startActivity(it);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -175,7 +176,7 @@ public class AdAction implements View.OnClickListener {
 			Object url = item.getActionParams().get(PARAMS_LINK_URL);
 			if (item.getActionParams() != null && url != null) {
 				String msg = INFO_LOADING;
-				Toast.makeText(iContext, msg, 600).show();
+				Toast.makeText(iContext, msg, Toast.LENGTH_SHORT).show();
 				openURL(url.toString());
 			}
 			break;

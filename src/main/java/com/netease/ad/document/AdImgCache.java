@@ -193,9 +193,15 @@ public class AdImgCache {
 		try {
 			out.write(data);
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete(); // 写了一半的文件不能当作缓存的图片
+			return false;
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+			}
 		}
 		iFileCount = Counts();
 		return true;

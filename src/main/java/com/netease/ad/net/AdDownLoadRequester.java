@@ -47,6 +47,7 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 	AdResponse parseResponse(InputStream in) {
 		DownLoadResponse res = new DownLoadResponse();
 		if (!writing) {
+			FileOutputStream fos = null;
 			try {
 				writing = true;
 				String tempDir = AdImgCache.getDirPath(2);
@@ -56,15 +57,13 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 					outputFile.delete();
 				}
 				outputFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(outputFile);
+				fos = new FileOutputStream(outputFile);
 				byte[] bt = new byte[1024];
 				int i = 0;
 				while ((i = in.read(bt)) > 0) {
 					fos.write(bt, 0, i);
 				}
 				fos.flush();
-				fos.close();
-				in.close();
 				res.iResult = 0;
 				res.file = outputFile;
 			} catch (FileNotFoundException e) {
@@ -73,6 +72,14 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 			} catch (IOException e) {
 				e.printStackTrace();
 				res.iResult = -1;
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		writing = false;

@@ -215,7 +215,7 @@ public class GetAdItemRequester extends AbstractAdRequester {
 				}
 			} else {
 				if (json.has("error")) {
-					json.getString("error");
+					errMsg = json.getString("error");
 				}
 			}
 		}

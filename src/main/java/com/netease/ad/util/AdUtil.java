@@ -15,6 +15,7 @@ import com.netease.ad.document.AdItem;
 import com.netease.ad.tool.AppLog;
 import com.netease.ad.tool.Tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
@@ -86,6 +87,11 @@ public class AdUtil {
                 bimap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
             }
         }
         return bimap;

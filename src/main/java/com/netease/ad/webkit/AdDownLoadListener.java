@@ -22,7 +22,7 @@ public class AdDownLoadListener implements DownloadListener {
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
             long contentLength) {
-        Toast.makeText(host, "开始下载", 600).show();
+        Toast.makeText(host, "开始下载", Toast.LENGTH_SHORT).show();
         AdDownLoadRequester requester = new AdDownLoadRequester(url, userAgent, contentDisposition, mimetype, contentLength);
         requester.StartRequest(new IAdResponseListener() {
 
@@ -31,7 +31,7 @@ public class AdDownLoadListener implements DownloadListener {
                 if(result.iResult == 0){
                     DownLoadResponse res = (DownLoadResponse) result;
                     if(res.file != null){
-                        Toast.makeText(host, "下载完成", 600).show();
+                        Toast.makeText(host, "下载完成", Toast.LENGTH_SHORT).show();
                          Intent intent = new Intent();
                          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                          intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -39,7 +39,7 @@ public class AdDownLoadListener implements DownloadListener {
                          host.startActivity(intent);
                     }
                 }else {
-                    Toast.makeText(host, "下载失败", 600).show();
+                    Toast.makeText(host, "下载失败", Toast.LENGTH_SHORT).show();
                 }
                 
             }

@@ -41,8 +41,7 @@ public class AdFullPicView extends LinearLayout {
 		linearLayout.setOrientation(HORIZONTAL);
 		 linearLayout.setGravity(Gravity.CENTER);
 		//=========== progressbar ============//
-		ProgressBar waitProgressBar = new ProgressBar(getContext());
-		waitProgressBar.setScrollBarStyle(android.R.attr.progressBarStyleLarge);
+		ProgressBar waitProgressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleLarge);
 		waitProgressBar.setIndeterminate(true);
 		//==========textView ===============//
 		TextView tx = new TextView(getContext());

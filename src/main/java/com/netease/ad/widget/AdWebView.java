@@ -282,20 +282,20 @@ public class AdWebView extends LinearLayout implements AdWebViewContent.PageEven
 			case ID_BACK:
 				if (iWebContent.canGoBack()) {
 					iWebContent.goBack();
-					Toast.makeText(host, "后退", 600).show();
+					Toast.makeText(host, "后退", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case ID_FORWARD:
 				if (iWebContent.canGoForward()) {
 					iWebContent.goForward();
 					
-					Toast.makeText(host, "前进", 600).show();
+					Toast.makeText(host, "前进", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case ID_REFRESH:
 				iWebContent.reload();
 				
-				Toast.makeText(host, "刷新", 600).show();
+				Toast.makeText(host, "刷新", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -329,7 +329,7 @@ public class AdWebView extends LinearLayout implements AdWebViewContent.PageEven
 		else
 		{
 			if(pressDouble++ == 0){
-				Toast.makeText(host, "再次按键返回", 600).show();
+				Toast.makeText(host, "再次按键返回", Toast.LENGTH_SHORT).show();
 			}else
 			{
 				pressDouble = 0;

@@ -79,7 +79,7 @@ public class ContentView extends FrameLayout {
 
 	private void DownLoad(String downurl) {
 
-		Toast.makeText(getContext(), "开始下载", 600).show();
+		Toast.makeText(getContext(), "开始下载", Toast.LENGTH_SHORT).show();
 		final AdDownLoadRequester requester = new AdDownLoadRequester(downurl);
 
 		requester.StartRequest(new IAdResponseListener() {
@@ -91,7 +91,7 @@ public class ContentView extends FrameLayout {
 					if (apk.file != null) {
 
 						Toast.makeText(AdManager.getInstance().getContent(), "下载完成",
-								600).show();
+								Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -104,41 +104,41 @@ public class ContentView extends FrameLayout {
 					}
 				} else
 					Toast.makeText(AdManager.getInstance().getContent(), "下载安装包失败",
-							600).show();
+							Toast.LENGTH_SHORT).show();
 			}
 
 		});
 	}
 
 	/**
-	 * 阴影显示时，点击落在下载按钮范围内则开始下载，其余触摸交给父类的 onTouchEvent 处理
+	 * 阴影显示时，点击落在下载按钮范围内则开始下载，其余触摸交给父类的 dispatchTouchEvent 分发给子视图和自身
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		
 		  if (event.getAction() != MotionEvent.ACTION_UP) {
-		        return super.onTouchEvent(event);
+		        return super.dispatchTouchEvent(event);
 		    }
 		    if (!isShadowed) {  
-		        return super.onTouchEvent(event);
+		        return super.dispatchTouchEvent(event);
 		    }
 
 		    // 不为空，如果点击在下载按钮范围内，开始下载，否则为普通点击，交给视图父类处理
 		    if (this.getTag() != null && this.getShadowDownloadBtRect() != null) {
 		        boolean isAct = this.getShadowDownloadBtRect().contains((int) event.getX(), (int) event.getY());
 		        if (!isAct) {
-		            return super.onTouchEvent(event);
+		            return super.dispatchTouchEvent(event);
 		        }
 
 		        AdItem adItem = (AdItem) this.getTag();
 		        String Url = (String) adItem.getActionParams().get("source_url");
 		        if (Url != null && Url.length() > 0) {
-		            Toast.makeText(getContext(), "即将下载该应用", 800).show();
+		            Toast.makeText(getContext(), "即将下载该应用", Toast.LENGTH_SHORT).show();
 		            DownLoad(Url);
 		            return true;
 		        }
 		    }
-		    return super.onTouchEvent(event);
+		    return super.dispatchTouchEvent(event);
 	}
 
 }

@@ -97,7 +97,7 @@ public class GImageView extends ImageView {
 				}
 				this.postDelayed(new Runnable() {
 					public void run() {
-						 if (!curFrame.image.isRecycled()) {
+						 if (curFrame != null && !curFrame.image.isRecycled()) {
 							setImageBitmap(curFrame.image);
 						}
 						free = true;

@@ -327,8 +327,10 @@ public class DownloadTask implements Runnable {
             }
         } catch (ClientProtocolException e) {
             sendMessage(4, null);
+            return false;
         } catch (Exception e) {
             sendMessage(4, null);
+            return false;
         } finally {
             try {
                 if (inStream != null)

@@ -61,8 +61,9 @@ public class AdDownLoadRequesterTest {
 		view.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(50, MeasureSpec.EXACTLY));
 		view.layout(0, 0, 320, 50);
 		Rect bt = ((ShadowView) view.findViewWithTag("shadow")).getDownloadBtRect();
-		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, bt.centerX(), bt.centerY(), 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bt.centerX(), bt.centerY(), 0));
+		assertTrue(view.findViewById(ShadowView.BUTTON_ID).isPressed()); // 按下先到下载按钮
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bt.centerX(), bt.centerY(), 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		Intent intent = shadowOf(app).getNextStartedActivity();

@@ -16,6 +16,7 @@ import com.netease.ad.document.AdItem;
 import com.netease.ad.response.AdResponse;
 import com.netease.ad.response.GetAdItemResponse;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -100,6 +101,10 @@ public class AdRequesterTest {
 		r = ads("1");
 		assertFalse(r.isSuccess());
 		assertTrue(r.getException() instanceof NetworkErrorException);
+		r = new GetAdItemRequester(new HashMap<String, String>())
+				.parseResponse(new ByteArrayInputStream("{\"result\":\"1\",\"error\":\"no such app\"}".getBytes()));
+		assertFalse(r.isSuccess());
+		assertEquals("no such app", r.getException().getMessage());
 	}
 
 	@Test

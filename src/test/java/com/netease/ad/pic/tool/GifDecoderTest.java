@@ -2,11 +2,22 @@ package com.netease.ad.pic.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import com.netease.ad.widget.GImageView;
+
+import java.time.Duration;
 
 import java.math.BigInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
@@ -49,5 +60,20 @@ public class GifDecoderTest {
 		GifFrame second = decoder.synDecode(gif).nextFrame;
 		assertEquals(Color.RED, second.image.getPixel(0, 0));
 		assertEquals(Color.BLUE, second.image.getPixel(1, 0));
+	}
+
+	@Test
+	public void viewPlaysTheFramesAndMayBeClearedMeanwhile() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		GImageView view = new GImageView(host);
+		host.setContentView(view);
+		view.setImageResource(decoder.synDecode(read("/ads/anim.gif")));
+		view.onDraw(new Canvas()); // 200 毫秒后换上第二帧
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(Color.BLUE, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(3, 3));
+		view.onDraw(new Canvas());
+		view.setImageResource(null); // 下一帧还没到就清掉
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 }
