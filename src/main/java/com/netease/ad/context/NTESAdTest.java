@@ -56,33 +56,33 @@ public class NTESAdTest extends Activity implements AppLog.LogListener {
 		setContentView(R.layout.abc_action_bar_decor_include);
 		ImageView show = (ImageView) findViewById(R.bool.abc_config_allowActionMenuItemTextWithIcon);
 
-		final EditText et1 = (EditText) findViewById(2131099660);
-		final EditText et2 = (EditText) findViewById(2131099662);
-		et2.setText("FOCUS2");
-		final EditText et3 = (EditText) findViewById(2131099664);
-		et3.setText("1");
-		TextView tv = (TextView) findViewById(2131099667);
-		WebView wv = (WebView) findViewById(2131099668);
+		final EditText province = (EditText) findViewById(R.id.province);
+		final EditText category = (EditText) findViewById(R.id.category);
+		category.setText("FOCUS2");
+		final EditText location = (EditText) findViewById(R.id.location);
+		location.setText("1");
+		TextView tv = (TextView) findViewById(R.id.info);
+		WebView wv = (WebView) findViewById(R.id.web);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.addJavascriptInterface(new Js4Ad(), "JSAD");
-		final RadioButton radio1 = (RadioButton) findViewById(2131099658);
+		final RadioButton platformAndroid = (RadioButton) findViewById(R.id.platform_android);
 
 		Button req = (Button) findViewById(R.bool.abc_action_bar_embed_tabs_pre_jb);
 		req.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AdConfig.curProvince = et1.getText().toString();
-				AdConfig.platform = radio1.isChecked() ? "android" : "ios";
+				AdConfig.curProvince = province.getText().toString();
+				AdConfig.platform = platformAndroid.isChecked() ? "android" : "ios";
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("category", et2.getText().toString());
-				params.put("location", et3.getText().toString());
+				params.put("category", category.getText().toString());
+				params.put("location", location.getText().toString());
 				if (ad != null) {
 					ad.destroy();
 				}
 				ad = AdManager.getInstance().creatAdController(params);
 			}
 		});
-		final Button show2 = (Button) findViewById(2131099666);
+		final Button show2 = (Button) findViewById(R.id.show);
 		show2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,8 +95,8 @@ public class NTESAdTest extends Activity implements AppLog.LogListener {
 	private void test1() {
 		setContentView(R.layout.abc_action_bar_decor);
 		ImageView show = (ImageView) findViewById(R.bool.abc_config_allowActionMenuItemTextWithIcon);
-		ImageView show2 = (ImageView) findViewById(2131099654);
-		ImageView shuaxin = (ImageView) findViewById(2131099656);
+		ImageView show2 = (ImageView) findViewById(R.id.spot_show);
+		ImageView shuaxin = (ImageView) findViewById(R.id.spot_refresh);
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("category", "00051CA1");
