@@ -81,7 +81,7 @@ public class ImageManager {
 			}
 		}
 		// 从本地缓存获取
-		if ((AdImgCache.getFileSize(0,Tools.getMD5(url))!=-1)) {
+		if ((AdImgCache.getFileSize(AdImgCache.TYPE_ITEM_PIC,Tools.getMD5(url))!=-1)) {
 			String picUrl=Tools.getMD5(url);
 			InputStream in=AdImgCache.getLocalImage(picUrl);
 			GifFrame bitmap = GifDecoder.getInstance().synDecode(Tools.inputStreamToBytes(in));

@@ -50,7 +50,7 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 			FileOutputStream fos = null;
 			try {
 				writing = true;
-				String tempDir = AdImgCache.getDirPath(2);
+				String tempDir = AdImgCache.getDirPath(AdImgCache.TYPE_APK);
 				File outputFile = new File(tempDir + File.separator
 						+ "temp.apk");
 				if (outputFile.exists()) {
@@ -94,15 +94,12 @@ public class AdDownLoadRequester extends AbstractAdRequester {
 
 	private void showNotification() {
 		mNotificationManager = (NotificationManager) host
-				.getSystemService(host.NOTIFICATION_SERVICE);
-		CharSequence to="正在下载";
-		CharSequence ti="示例广告平台";
-		CharSequence te="已下载";
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = android.R.drawable.btn_star;
-		CharSequence tickerText = to;
+		CharSequence tickerText = "正在下载";
 		long when = System.currentTimeMillis();
-		CharSequence contentTitle = ti;
-		CharSequence contentText = te;
+		CharSequence contentTitle = "示例广告平台";
+		CharSequence contentText = "已下载";
 		Intent notificationIntent = new Intent(host, host.getClass());
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(host, 0,
