@@ -76,8 +76,6 @@ public class AdAction implements View.OnClickListener {
 				}
 			});
 		} else {
-			if (item != null) {
-			}
 			doAction(v);
 		}
 

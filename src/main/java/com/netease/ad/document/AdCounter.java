@@ -78,7 +78,7 @@ public class AdCounter implements IAdResponseListener {
 		}
 		SharedPreferences spre = AdManager.getInstance().getContent()
 				.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-		Map<String, ?> vmap = (Map<String, ?>) spre.getAll();
+		Map<String, ?> vmap = spre.getAll();
 		sendingKeys = vmap.keySet();
 		if (sendingKeys == null || sendingKeys.size() == 0) {
 			return; // shared preference empty .

@@ -39,7 +39,6 @@ public class ImageResource {
 	{
 		if(iDownLoadIcon==null)
 		{
-			int heigh = AdSize.heigh;
 			iDownLoadIcon = AdUtil.getPackageBitmap("down_load.png");
 		}
 		return iDownLoadIcon;

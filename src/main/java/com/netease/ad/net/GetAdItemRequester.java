@@ -67,8 +67,7 @@ public class GetAdItemRequester extends AbstractAdRequester {
 			}
 		}
 		String net = DeviceInfo.getNetWorkType();
-		String _wifi = "wifi";
-		sb.append("wifi").append("=").append((_wifi.equals(net) ? 1 : 0));
+		sb.append("wifi").append("=").append(("wifi".equals(net) ? 1 : 0));
 		sb.append(";");
 		sb.append("sdk").append("=").append("1.1");
 		sb.append(";");
@@ -103,8 +102,7 @@ public class GetAdItemRequester extends AbstractAdRequester {
 
 	private String createURL() {
 		String l = params.get("location");
-		final String _XY = ",";
-		boolean isADS = !TextUtils.isEmpty(l) && l.contains(_XY);
+		boolean isADS = !TextUtils.isEmpty(l) && l.contains(",");
 		StringBuffer sb = new StringBuffer(isADS ? AbstractAdRequester.URL_GET_ADS
 				: AbstractAdRequester.URL_GET_AD);
 		sb.append("?").append("app").append("=").append(AdConfig.getAppID());

@@ -137,10 +137,6 @@ public class AdUtil {
         pos += 4;
         putInt(nine, pos, ydiv[1]);
         pos+=4;
-        int nc = 0;
-
-        nc += 16777185/numColor;
-
         for (int ci = 0; ci< numColor; ci++) {
                 putInt(nine, pos, 1);
             pos += 4;

@@ -233,9 +233,6 @@ public class AdWebView extends LinearLayout implements AdWebViewContent.PageEven
 		nRelative5.addView(iList, lp5);
 		tRow.addView(nRelative5, listLP);
 
-		RelativeLayout.LayoutParams pt = new RelativeLayout.LayoutParams(size,
-				size);
-		pt.addRule(RelativeLayout.CENTER_IN_PARENT);
 		TableLayout.LayoutParams pl = new TableLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
  		pl.gravity = Gravity.CENTER;
