@@ -31,10 +31,10 @@ public class AdImageRequester extends AbstractAdRequester {
 		try {
 			byte[] data = Tools.inputStreamToBytes(in);
 			AdImgCache.saveImage(data, Tools.getMD5(imageUrl));
-			GetAdImageResponse response1 = new GetAdImageResponse();
-			response = response1;
-			response1.gifFrame = GifDecoder.getInstance().synDecode(data);
-			response1.iResult = 0;
+			GetAdImageResponse imageResponse = new GetAdImageResponse();
+			response = imageResponse;
+			imageResponse.gifFrame = GifDecoder.getInstance().synDecode(data);
+			imageResponse.iResult = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			response=new AdResponse(-2);

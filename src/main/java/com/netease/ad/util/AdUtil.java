@@ -80,11 +80,11 @@ public class AdUtil {
     }
 
     public static Bitmap getPackageBitmap(String path){
-        Bitmap bimap = null;
+        Bitmap bitmap = null;
         InputStream input = AdUtil.class.getResourceAsStream("/com/netease/ad/res/"+path);
         if(input != null){
             try {
-                bimap = BitmapFactory.decodeStream(input);
+                bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -94,7 +94,7 @@ public class AdUtil {
                 }
             }
         }
-        return bimap;
+        return bitmap;
     }
 
 	static void putInt(byte[] bb, int off, int val) {

@@ -131,10 +131,10 @@ public class ContentView extends FrameLayout {
 		        }
 
 		        AdItem adItem = (AdItem) this.getTag();
-		        String Url = (String) adItem.getActionParams().get("source_url");
-		        if (Url != null && Url.length() > 0) {
+		        String url = (String) adItem.getActionParams().get("source_url");
+		        if (url != null && url.length() > 0) {
 		            Toast.makeText(getContext(), "即将下载该应用", Toast.LENGTH_SHORT).show();
-		            DownLoad(Url);
+		            DownLoad(url);
 		            return true;
 		        }
 		    }

@@ -71,7 +71,7 @@ public class GImageView extends ImageView {
 	}
 
 	// 通过 handler 在主线程设置图片
-	private Handler redrawHandler2 = new Handler() {
+	private Handler redrawHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			setImageResource((GifFrame) msg.obj);
 		}
@@ -80,12 +80,12 @@ public class GImageView extends ImageView {
 		
 		Message msg = new Message();
 		msg.obj = frame;
-		redrawHandler2.sendMessage(msg);
+		redrawHandler.sendMessage(msg);
 	
 	}
 	
 	@Override
-	public void onDraw(android.graphics.Canvas canvas)
+	public void onDraw(Canvas canvas)
 	{
 		
 		   super.onDraw(canvas);
