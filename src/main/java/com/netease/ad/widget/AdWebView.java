@@ -136,8 +136,8 @@ public class AdWebView extends LinearLayout implements AdWebViewContent.PageEven
 		iRefresh.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
 		bp = imageResource.getIRefreshImg();
-		Drawable draw2 = new BitmapDrawable(bp);
-		iRefresh.setBackgroundDrawable(draw2);
+		draw = new BitmapDrawable(bp);
+		iRefresh.setBackgroundDrawable(draw);
 
 		
 
@@ -150,8 +150,8 @@ public class AdWebView extends LinearLayout implements AdWebViewContent.PageEven
 		iList.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
 		bp = imageResource.getIExitImg();
-		Drawable draw3 = new BitmapDrawable(bp);
-		iList.setBackgroundDrawable(draw3);
+		draw = new BitmapDrawable(bp);
+		iList.setBackgroundDrawable(draw);
 
 	}
 
